@@ -1,0 +1,48 @@
+package com.cocos.analytics.b;
+
+import com.cocos.analytics.CAAgent;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+/**
+ * The upload: POSTs the stored events as one JSON array to CAAgent's upload URL and deletes
+ * exactly those records once the collector answers 2xx. On any failure they stay for the next
+ * run.
+ */
+final class d implements Runnable {
+    d(a a1) {
+    }
+
+    @Override
+    public final void run() {
+        ArrayList<Long> ids = new ArrayList<>();
+        HttpURLConnection connection = null;
+        try {
+            byte[] body = f.a(ids).toString().getBytes(StandardCharsets.UTF_8);
+            connection = (HttpURLConnection) new URL(CAAgent.sharedInstance().getUploadUrl()).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+            int code = connection.getResponseCode();
+            if (code / 100 != 2) {
+                com.cocos.analytics.c.b.b("upload failed, HTTP " + code);
+                return;
+            }
+            f.b(ids);
+            com.cocos.analytics.c.b.c("uploaded " + ids.size() + " events");
+        } catch (Exception e) {
+            com.cocos.analytics.c.b.a(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+}

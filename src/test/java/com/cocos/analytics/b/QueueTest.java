@@ -1,0 +1,117 @@
+package com.cocos.analytics.b;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cocos.analytics.CAAgent;
+import com.norneVio.MainActivity;
+import com.norneVio.R;
+
+import collector.Collector;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueueTest {
+    private ActivityController<MainActivity> mController;
+    private a mQueue;
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Before
+    public void start() throws Exception {
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mQueue = (a) field(CAAgent.sharedInstance(), "e");
+    }
+
+    private void heartbeat() {
+        mQueue.a(new com.cocos.analytics.a.e(mController.get()));
+    }
+
+    private void upload() throws Exception {
+        a.access$3000(mQueue);
+        mQueue.c.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void anEventReachesTheDatabaseThenTheCollector() throws Exception {
+        Collector collector = new Collector(mController.get().getString(R.string.analytics_upload_url));
+        try {
+            heartbeat();
+            mQueue.d();
+            assertTrue(f.c() > 0);
+            upload();
+            assertEquals(0, f.c());
+            List<String> events = collector.events();
+            assertTrue(events.get(events.size() - 1).contains("\"event\":\"heartbeat\""));
+        } finally {
+            collector.stop();
+        }
+    }
+
+    @Test
+    public void heartbeatsAreSentOnlyWhileResumed() {
+        int stored = f.c();
+        a.access$3200(mQueue);
+        mQueue.d();
+        assertEquals(stored + 1, f.c());
+
+        mController.pause();
+        a.access$3200(mQueue);
+        mQueue.d();
+        assertEquals(stored + 1, f.c());
+    }
+
+    @Test
+    public void onDestroyWritesTheBufferedEvents() throws Exception {
+        mController.pause();
+        int stored = f.c();
+        // Holds the scheduler, so that the task queued with the event can't write it first.
+        CountDownLatch hold = new CountDownLatch(1);
+        ((ScheduledExecutorService) field(mQueue, "a")).execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        heartbeat();
+        assertEquals(stored, f.c());
+        mController.stop().destroy();
+        assertEquals(stored + 1, f.c());
+        hold.countDown();
+    }
+
+    @Test
+    public void recordsStayWhenTheUploadFails() throws Exception {
+        heartbeat();
+        mQueue.d();
+        int stored = f.c();
+        upload();
+        assertEquals(stored, f.c());
+
+        // Up, but on another path: the upload is answered 404.
+        Collector collector = new Collector(mController.get().getString(R.string.analytics_upload_url) + "x");
+        try {
+            upload();
+            assertEquals(stored, f.c());
+            assertTrue(collector.events().isEmpty());
+        } finally {
+            collector.stop();
+        }
+    }
+}
