@@ -19,7 +19,11 @@ import org.json.JSONObject;
 public final class f {
     private static SQLiteDatabase a = null;
 
+    /** Opens the database, closing the handle of an earlier open (CAAgent.init runs again when the activity is re-created). */
     public static synchronized void a() {
+        if (a != null) {
+            a.close();
+        }
         try {
             a = CAAgent.sharedInstance().getContext().openOrCreateDatabase("cocos_analytics.db", Context.MODE_PRIVATE, null);
             a.execSQL("CREATE TABLE IF NOT EXISTS userEvent (id INTEGER PRIMARY KEY AUTOINCREMENT, data BLOB)");
