@@ -138,9 +138,12 @@ public class MiAgent extends BaseADAgent implements Runnable {
             } else {
                 adParam.setStatusLoadFail();
             }
-            // Keyed by ad id, replacing any earlier worker for that id. openIntersitial finds it
-            // here.
-            mInterstitialAdMap.put(adParam.getId(), myAdWorker);
+            // Keyed by ad id, replacing and recycling any earlier worker for that id.
+            // openIntersitial finds it here.
+            IAdWorker oldAdWorker = mInterstitialAdMap.put(adParam.getId(), myAdWorker);
+            if (oldAdWorker != null) {
+                oldAdWorker.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             adParam.setStatusLoadFail();
@@ -219,6 +222,9 @@ public class MiAgent extends BaseADAgent implements Runnable {
         Log.d(TAG, "openBanner adParam.getId:" + adParam.getId());
 
         try {
+            if (mBannerAd != null) {
+                mBannerAd.recycle();
+            }
             // Needs loadBanner to have run first, or the container passed here is null.
             mBannerAd = AdWorkerFactory.getAdWorker(mActivity.getApplicationContext(),
                     mBannerAdContainer,
@@ -270,6 +276,7 @@ public class MiAgent extends BaseADAgent implements Runnable {
             mBannerAd.loadAndShow(adParam.getCode());
         } catch (Exception e) {
             e.printStackTrace();
+            adParam.setStatusLoadFail();
         }
     }
 

@@ -115,8 +115,8 @@ public class MiNativeAgent extends BaseADAgent implements Runnable {
                             adParam.onClicked();
                         }
 
-                        // Dropping the worker here means openIntersitial finds nothing for this id
-                        // until loadIntersitial runs again.
+                        // Recycling and dropping the worker here means openIntersitial finds nothing
+                        // for this id until loadIntersitial runs again.
                         @Override
                         public void onAdDismissed() {
                             adParam.setStatusClosed();
@@ -125,6 +125,7 @@ public class MiNativeAgent extends BaseADAgent implements Runnable {
                             }
                             IAdWorker interstitialAd = mInterstitialAdMap.get(adParam.getId());
                             if (interstitialAd != null) {
+                                interstitialAd.recycle();
                                 mInterstitialAdMap.remove(adParam.getId());
                             }
                         }
@@ -141,13 +142,14 @@ public class MiNativeAgent extends BaseADAgent implements Runnable {
                             Log.d(TAG, "loadIntersitial onAdLoaded");
                             try {
                                 // Looks up the worker by id rather than using myAdWorker. If the
-                                // entry was removed, the lookup throws, and the error is caught
-                                // and logged.
+                                // entry was removed, the lookup throws, and the error is caught,
+                                // logged and reported as a failure.
                                 nativeExpressDialog.setContentView(mInterstitialAdMap.get(adParam.getId()).updateAdView(null, 0));
                                 nativeExpressDialog.show();
                                 adParam.openSuccess();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                adParam.setStatusLoadFail();
                             }
                         }
 
@@ -155,7 +157,11 @@ public class MiNativeAgent extends BaseADAgent implements Runnable {
                         public void onStimulateSuccess(){
                         }
                     }, AdType.AD_STANDARD_NEWSFEED);
-            mInterstitialAdMap.put(adParam.getId(), myAdWorker);
+            // An earlier worker for this id is recycled, unless the dialog still shows an ad.
+            IAdWorker oldAdWorker = mInterstitialAdMap.put(adParam.getId(), myAdWorker);
+            if (oldAdWorker != null && !nativeExpressDialog.isShowing()) {
+                oldAdWorker.recycle();
+            }
             // Success is reported right after creating the worker, before any request. The request
             // is made in openIntersitial, and the dialog is shown later from onAdLoaded.
             adParam.setStatusLoadSuccess();
@@ -233,6 +239,9 @@ public class MiNativeAgent extends BaseADAgent implements Runnable {
         Log.d(TAG, "openBanner adParam.getId:" + adParam.getId());
 
         try {
+            if (mBannerAd != null) {
+                mBannerAd.recycle();
+            }
             mBannerAd = AdWorkerFactory.getAdWorker(mActivity.getApplicationContext(),
                     mBannerAdContainer,
                     new MimoAdListener() {
