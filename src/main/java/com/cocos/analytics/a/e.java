@@ -2,6 +2,8 @@ package com.cocos.analytics.a;
 
 import android.content.Context;
 
+import com.cocos.analytics.c.Logger;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ public final class e extends c {
         try {
             json.put("event", "heartbeat").put("time", a).put("package", b);
         } catch (JSONException e1) {
-            com.cocos.analytics.c.b.a(e1);
+            Logger.error(e1);
         }
         return json;
     }

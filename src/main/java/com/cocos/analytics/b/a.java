@@ -3,6 +3,7 @@ package com.cocos.analytics.b;
 import android.content.Context;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.c.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.ExecutorService;
@@ -39,13 +40,13 @@ public final class a {
 
     // Moves pending events into the database and starts an upload when records are stored
     static void access$3000(a a1) {
-        com.cocos.analytics.c.b.c("checkAndUploadLog");
+        Logger.debug("checkAndUploadLog");
         if (CAAgent.isInited()) {
             if (!f.b()) {
                 f.a();
             }
             if (!f.b()) {
-                com.cocos.analytics.c.b.b("checkAndUploadLog, database is not open!");
+                Logger.error("checkAndUploadLog, database is not open!");
                 return;
             }
             a1.d();
@@ -59,7 +60,7 @@ public final class a {
 
     private synchronized void a(String tableName, String data) {
         if (!f.b()) {
-            com.cocos.analytics.c.b.b("addRecordToDataBase, database init failed!");
+            Logger.error("addRecordToDataBase, database init failed!");
             return;
         }
 
@@ -82,7 +83,7 @@ public final class a {
     static void access$3200(a a1) {
         // Starts false, so heartbeats are sent only after c() and until b().
         if (a1.f_2) {
-            com.cocos.analytics.c.b.c("send heartbeat event");
+            Logger.debug("send heartbeat event");
             Context context = CAAgent.sharedInstance().getContext();
             if (context != null) {
                 a1.a(new com.cocos.analytics.a.e(context));
@@ -102,7 +103,7 @@ public final class a {
                     try {
                         a("userEvent", d.get(i).toString());
                     } catch (JSONException e) {
-                        com.cocos.analytics.c.b.a(e);
+                        Logger.error(e);
                     }
                 }
                 d = new JSONArray();
@@ -111,7 +112,7 @@ public final class a {
     }
 
     public final void a() {
-        com.cocos.analytics.c.b.c("destroy...");
+        Logger.debug("destroy...");
         d();
     }
 

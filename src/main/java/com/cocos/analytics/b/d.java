@@ -1,6 +1,7 @@
 package com.cocos.analytics.b;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.c.Logger;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,13 +33,13 @@ final class d implements Runnable {
             }
             int code = connection.getResponseCode();
             if (code / 100 != 2) {
-                com.cocos.analytics.c.b.b("upload failed, HTTP " + code);
+                Logger.error("upload failed, HTTP " + code);
                 return;
             }
             f.b(ids);
-            com.cocos.analytics.c.b.c("uploaded " + ids.size() + " events");
+            Logger.debug("uploaded " + ids.size() + " events");
         } catch (Exception e) {
-            com.cocos.analytics.c.b.a(e);
+            Logger.error(e);
         } finally {
             if (connection != null) {
                 connection.disconnect();

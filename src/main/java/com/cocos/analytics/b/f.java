@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.c.Logger;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -28,7 +29,7 @@ public final class f {
             a = CAAgent.sharedInstance().getContext().openOrCreateDatabase("cocos_analytics.db", Context.MODE_PRIVATE, null);
             a.execSQL("CREATE TABLE IF NOT EXISTS userEvent (id INTEGER PRIMARY KEY AUTOINCREMENT, data BLOB)");
         } catch (RuntimeException e) {
-            com.cocos.analytics.c.b.a(e);
+            Logger.error(e);
             a = null;
         }
     }
