@@ -3,6 +3,8 @@ package com.cocos.analytics.b;
 import android.content.Context;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.a.Event;
+import com.cocos.analytics.a.HeartbeatEvent;
 import com.cocos.analytics.c.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -86,7 +88,7 @@ public final class a {
             Logger.debug("send heartbeat event");
             Context context = CAAgent.sharedInstance().getContext();
             if (context != null) {
-                a1.a(new com.cocos.analytics.a.e(context));
+                a1.a(new HeartbeatEvent(context));
             }
         }
     }
@@ -116,11 +118,11 @@ public final class a {
         d();
     }
 
-    public final void a(com.cocos.analytics.a.c paramEv) {
+    public final void a(Event paramEv) {
         if (d != null) {
             synchronized (e) {
                 // Each event also queues one task on the scheduler thread.
-                d.put(paramEv.b());
+                d.put(paramEv.toJson());
                 a.execute(new e(this));
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.a.HeartbeatEvent;
 import com.norneVio.MainActivity;
 import com.norneVio.R;
 
@@ -40,7 +41,7 @@ public class QueueTest {
     }
 
     private void heartbeat() {
-        mQueue.a(new com.cocos.analytics.a.e(mController.get()));
+        mQueue.a(new HeartbeatEvent(mController.get()));
     }
 
     private void upload() throws Exception {
