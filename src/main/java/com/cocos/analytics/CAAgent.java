@@ -3,7 +3,7 @@ package com.cocos.analytics;
 import android.content.Context;
 
 import com.cocos.analytics.b.a;
-import com.cocos.analytics.b.f;
+import com.cocos.analytics.b.EventDatabase;
 
 /**
  * Entry point of the analytics part: keeps the app's context and the upload URL, and hands the
@@ -36,7 +36,7 @@ public final class CAAgent {
     public static void init(Context context, String uploadUrl) {
         a.c = context.getApplicationContext();
         a.d = uploadUrl;
-        f.a();
+        EventDatabase.open();
         if (a.e == null) {
             a.e = new a();
         }

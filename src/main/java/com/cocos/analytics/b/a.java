@@ -44,33 +44,33 @@ public final class a {
     static void access$3000(a a1) {
         Logger.debug("checkAndUploadLog");
         if (CAAgent.isInited()) {
-            if (!f.b()) {
-                f.a();
+            if (!EventDatabase.isOpen()) {
+                EventDatabase.open();
             }
-            if (!f.b()) {
+            if (!EventDatabase.isOpen()) {
                 Logger.error("checkAndUploadLog, database is not open!");
                 return;
             }
             a1.d();
             // Submits an upload only when stored records exist and no earlier upload is still
             // running. c stays null until the first submit.
-            if (f.c() != 0 && (a1.c == null || a1.c.isDone())) {
+            if (EventDatabase.count() != 0 && (a1.c == null || a1.c.isDone())) {
                 a1.c = a1.b_3.submit(new d(a1));
             }
         }
     }
 
     private synchronized void a(String tableName, String data) {
-        if (!f.b()) {
+        if (!EventDatabase.isOpen()) {
             Logger.error("addRecordToDataBase, database init failed!");
             return;
         }
 
-        f.a(tableName, a(data));
+        EventDatabase.insert(tableName, a(data));
     }
 
     /**
-     * Returns null for null input, which is then passed on to f.a.
+     * Returns null for null input, which is then passed on to EventDatabase.insert.
      */
     private static byte[] a(String s) {
         if (s != null) {

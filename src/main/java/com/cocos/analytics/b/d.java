@@ -23,7 +23,7 @@ final class d implements Runnable {
         ArrayList<Long> ids = new ArrayList<>();
         HttpURLConnection connection = null;
         try {
-            byte[] body = f.a(ids).toString().getBytes(StandardCharsets.UTF_8);
+            byte[] body = EventDatabase.read(ids).toString().getBytes(StandardCharsets.UTF_8);
             connection = (HttpURLConnection) new URL(CAAgent.sharedInstance().getUploadUrl()).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -36,7 +36,7 @@ final class d implements Runnable {
                 Logger.error("upload failed, HTTP " + code);
                 return;
             }
-            f.b(ids);
+            EventDatabase.delete(ids);
             Logger.debug("uploaded " + ids.size() + " events");
         } catch (Exception e) {
             Logger.error(e);

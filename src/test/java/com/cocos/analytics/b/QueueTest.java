@@ -55,9 +55,9 @@ public class QueueTest {
         try {
             heartbeat();
             mQueue.d();
-            assertTrue(f.c() > 0);
+            assertTrue(EventDatabase.count() > 0);
             upload();
-            assertEquals(0, f.c());
+            assertEquals(0, EventDatabase.count());
             List<String> events = collector.events();
             assertTrue(events.get(events.size() - 1).contains("\"event\":\"heartbeat\""));
         } finally {
@@ -67,21 +67,21 @@ public class QueueTest {
 
     @Test
     public void heartbeatsAreSentOnlyWhileResumed() {
-        int stored = f.c();
+        int stored = EventDatabase.count();
         a.access$3200(mQueue);
         mQueue.d();
-        assertEquals(stored + 1, f.c());
+        assertEquals(stored + 1, EventDatabase.count());
 
         mController.pause();
         a.access$3200(mQueue);
         mQueue.d();
-        assertEquals(stored + 1, f.c());
+        assertEquals(stored + 1, EventDatabase.count());
     }
 
     @Test
     public void onDestroyWritesTheBufferedEvents() throws Exception {
         mController.pause();
-        int stored = f.c();
+        int stored = EventDatabase.count();
         // Holds the scheduler, so that the task queued with the event can't write it first.
         CountDownLatch hold = new CountDownLatch(1);
         ((ScheduledExecutorService) field(mQueue, "a")).execute(() -> {
@@ -91,9 +91,9 @@ public class QueueTest {
             }
         });
         heartbeat();
-        assertEquals(stored, f.c());
+        assertEquals(stored, EventDatabase.count());
         mController.stop().destroy();
-        assertEquals(stored + 1, f.c());
+        assertEquals(stored + 1, EventDatabase.count());
         hold.countDown();
     }
 
@@ -101,15 +101,15 @@ public class QueueTest {
     public void recordsStayWhenTheUploadFails() throws Exception {
         heartbeat();
         mQueue.d();
-        int stored = f.c();
+        int stored = EventDatabase.count();
         upload();
-        assertEquals(stored, f.c());
+        assertEquals(stored, EventDatabase.count());
 
         // Up, but on another path: the upload is answered 404.
         Collector collector = new Collector(mController.get().getString(R.string.analytics_upload_url) + "x");
         try {
             upload();
-            assertEquals(stored, f.c());
+            assertEquals(stored, EventDatabase.count());
             assertTrue(collector.events().isEmpty());
         } finally {
             collector.stop();

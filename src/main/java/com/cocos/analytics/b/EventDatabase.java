@@ -17,41 +17,41 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The event database: SQLite in CAAgent's context, one record an event. */
-public final class f {
-    private static SQLiteDatabase a = null;
+public final class EventDatabase {
+    private static SQLiteDatabase database = null;
 
     /** Opens the database, closing the handle of an earlier open (CAAgent.init runs again when the activity is re-created). */
-    public static synchronized void a() {
-        if (a != null) {
-            a.close();
+    public static synchronized void open() {
+        if (database != null) {
+            database.close();
         }
         try {
-            a = CAAgent.sharedInstance().getContext().openOrCreateDatabase("cocos_analytics.db", Context.MODE_PRIVATE, null);
-            a.execSQL("CREATE TABLE IF NOT EXISTS userEvent (id INTEGER PRIMARY KEY AUTOINCREMENT, data BLOB)");
+            database = CAAgent.sharedInstance().getContext().openOrCreateDatabase("cocos_analytics.db", Context.MODE_PRIVATE, null);
+            database.execSQL("CREATE TABLE IF NOT EXISTS userEvent (id INTEGER PRIMARY KEY AUTOINCREMENT, data BLOB)");
         } catch (RuntimeException e) {
             Logger.error(e);
-            a = null;
+            database = null;
         }
     }
 
-    static synchronized boolean b() {
-        return a != null && a.isOpen();
+    static synchronized boolean isOpen() {
+        return database != null && database.isOpen();
     }
 
-    static synchronized int c() {
-        return (int) DatabaseUtils.queryNumEntries(a, "userEvent");
+    static synchronized int count() {
+        return (int) DatabaseUtils.queryNumEntries(database, "userEvent");
     }
 
-    static synchronized void a(String tableName, byte[] data) {
+    static synchronized void insert(String tableName, byte[] data) {
         ContentValues values = new ContentValues();
         values.put("data", data);
-        a.insert(tableName, null, values);
+        database.insert(tableName, null, values);
     }
 
     /** Reads the stored events in order, and their record ids into ids. */
-    static synchronized JSONArray a(List<Long> ids) throws JSONException {
+    static synchronized JSONArray read(List<Long> ids) throws JSONException {
         JSONArray events = new JSONArray();
-        try (Cursor cursor = a.query("userEvent", new String[] {"id", "data"}, null, null, null, null, "id")) {
+        try (Cursor cursor = database.query("userEvent", new String[] {"id", "data"}, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
                 ids.add(cursor.getLong(0));
                 byte[] data = cursor.getBlob(1);
@@ -62,15 +62,15 @@ public final class f {
     }
 
     /** Deletes the records with these ids. */
-    static synchronized void b(List<Long> ids) {
-        a.beginTransaction();
+    static synchronized void delete(List<Long> ids) {
+        database.beginTransaction();
         try {
             for (Long id : ids) {
-                a.delete("userEvent", "id = ?", new String[] {String.valueOf(id)});
+                database.delete("userEvent", "id = ?", new String[] {String.valueOf(id)});
             }
-            a.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         } finally {
-            a.endTransaction();
+            database.endTransaction();
         }
     }
 }
