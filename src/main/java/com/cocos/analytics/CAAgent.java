@@ -2,56 +2,56 @@ package com.cocos.analytics;
 
 import android.content.Context;
 
-import com.cocos.analytics.b.a;
 import com.cocos.analytics.b.EventDatabase;
+import com.cocos.analytics.b.EventQueue;
 
 /**
  * Entry point of the analytics part: keeps the app's context and the upload URL, and hands the
  * activity's lifecycle on to the event queue.
  */
 public final class CAAgent {
-    private static final CAAgent a = new CAAgent();
-    private static boolean b = false;
-    private Context c = null;
-    private String d = null;
-    private a e = null;
+    private static final CAAgent INSTANCE = new CAAgent();
+    private static boolean inited = false;
+    private Context context = null;
+    private String uploadUrl = null;
+    private EventQueue queue = null;
 
     public static CAAgent sharedInstance() {
-        return a;
+        return INSTANCE;
     }
 
     public static boolean isInited() {
-        return b;
+        return inited;
     }
 
     public Context getContext() {
-        return c;
+        return context;
     }
 
     public String getUploadUrl() {
-        return d;
+        return uploadUrl;
     }
 
     /** Opens the database at once, so that events queued before the first upload are kept. */
     public static void init(Context context, String uploadUrl) {
-        a.c = context.getApplicationContext();
-        a.d = uploadUrl;
+        INSTANCE.context = context.getApplicationContext();
+        INSTANCE.uploadUrl = uploadUrl;
         EventDatabase.open();
-        if (a.e == null) {
-            a.e = new a();
+        if (INSTANCE.queue == null) {
+            INSTANCE.queue = new EventQueue();
         }
-        b = true;
+        inited = true;
     }
 
     public static void onResume() {
-        a.e.c();
+        INSTANCE.queue.startHeartbeat();
     }
 
     public static void onPause() {
-        a.e.b();
+        INSTANCE.queue.stopHeartbeat();
     }
 
     public static void onDestroy() {
-        a.e.a();
+        INSTANCE.queue.destroy();
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
     private ActivityController<MainActivity> mController;
-    private a mQueue;
+    private EventQueue mQueue;
 
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
@@ -37,16 +37,16 @@ public class QueueTest {
     @Before
     public void start() throws Exception {
         mController = Robolectric.buildActivity(MainActivity.class).setup();
-        mQueue = (a) field(CAAgent.sharedInstance(), "e");
+        mQueue = (EventQueue) field(CAAgent.sharedInstance(), "queue");
     }
 
     private void heartbeat() {
-        mQueue.a(new HeartbeatEvent(mController.get()));
+        mQueue.addEvent(new HeartbeatEvent(mController.get()));
     }
 
     private void upload() throws Exception {
-        a.access$3000(mQueue);
-        mQueue.c.get(10, TimeUnit.SECONDS);
+        EventQueue.checkAndUploadLog(mQueue);
+        mQueue.uploadFuture.get(10, TimeUnit.SECONDS);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class QueueTest {
         Collector collector = new Collector(mController.get().getString(R.string.analytics_upload_url));
         try {
             heartbeat();
-            mQueue.d();
+            mQueue.flush();
             assertTrue(EventDatabase.count() > 0);
             upload();
             assertEquals(0, EventDatabase.count());
@@ -68,13 +68,13 @@ public class QueueTest {
     @Test
     public void heartbeatsAreSentOnlyWhileResumed() {
         int stored = EventDatabase.count();
-        a.access$3200(mQueue);
-        mQueue.d();
+        EventQueue.sendHeartbeat(mQueue);
+        mQueue.flush();
         assertEquals(stored + 1, EventDatabase.count());
 
         mController.pause();
-        a.access$3200(mQueue);
-        mQueue.d();
+        EventQueue.sendHeartbeat(mQueue);
+        mQueue.flush();
         assertEquals(stored + 1, EventDatabase.count());
     }
 
@@ -84,7 +84,7 @@ public class QueueTest {
         int stored = EventDatabase.count();
         // Holds the scheduler, so that the task queued with the event can't write it first.
         CountDownLatch hold = new CountDownLatch(1);
-        ((ScheduledExecutorService) field(mQueue, "a")).execute(() -> {
+        ((ScheduledExecutorService) field(mQueue, "scheduler")).execute(() -> {
             try {
                 hold.await();
             } catch (InterruptedException ignored) {
@@ -100,7 +100,7 @@ public class QueueTest {
     @Test
     public void recordsStayWhenTheUploadFails() throws Exception {
         heartbeat();
-        mQueue.d();
+        mQueue.flush();
         int stored = EventDatabase.count();
         upload();
         assertEquals(stored, EventDatabase.count());

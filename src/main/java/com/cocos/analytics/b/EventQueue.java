@@ -21,27 +21,27 @@ import org.json.JSONException;
  * Buffers events in memory and writes them to the database from a single scheduler thread. Uploads
  * run on a separate single-thread executor.
  */
-public final class a {
-    private ScheduledExecutorService a = null;
-    ExecutorService b_3 = null;
-    Future c = null;
-    boolean f_2 = false;
-    private JSONArray d = new JSONArray();
-    private static final Object e = new Object();
+public final class EventQueue {
+    private ScheduledExecutorService scheduler = null;
+    ExecutorService uploadExecutor = null;
+    Future uploadFuture = null;
+    boolean heartbeatEnabled = false;
+    private JSONArray pendingEvents = new JSONArray();
+    private static final Object LOCK = new Object();
 
-    public a() {
-        // One scheduler thread runs both periodic tasks and the per-event task queued in a(c), so
+    public EventQueue() {
+        // One scheduler thread runs both periodic tasks and the per-event task queued in addEvent, so
         // none of them overlap.
-        a = Executors.newSingleThreadScheduledExecutor();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
         // Fixed delay: first runs come 30 s and 60 s after construction. Each later run starts
         // that long after the previous one ends, so a slow run pushes the next back.
-        a.scheduleWithFixedDelay(new b(this), 30, 30, TimeUnit.SECONDS);
-        a.scheduleWithFixedDelay(new c(this), 60, 60, TimeUnit.SECONDS);
-        b_3 = Executors.newSingleThreadExecutor();
+        scheduler.scheduleWithFixedDelay(new HeartbeatTask(this), 30, 30, TimeUnit.SECONDS);
+        scheduler.scheduleWithFixedDelay(new CheckAndUploadTask(this), 60, 60, TimeUnit.SECONDS);
+        uploadExecutor = Executors.newSingleThreadExecutor();
     }
 
     // Moves pending events into the database and starts an upload when records are stored
-    static void access$3000(a a1) {
+    static void checkAndUploadLog(EventQueue queue) {
         Logger.debug("checkAndUploadLog");
         if (CAAgent.isInited()) {
             if (!EventDatabase.isOpen()) {
@@ -51,88 +51,88 @@ public final class a {
                 Logger.error("checkAndUploadLog, database is not open!");
                 return;
             }
-            a1.d();
+            queue.flush();
             // Submits an upload only when stored records exist and no earlier upload is still
-            // running. c stays null until the first submit.
-            if (EventDatabase.count() != 0 && (a1.c == null || a1.c.isDone())) {
-                a1.c = a1.b_3.submit(new d(a1));
+            // running. uploadFuture stays null until the first submit.
+            if (EventDatabase.count() != 0 && (queue.uploadFuture == null || queue.uploadFuture.isDone())) {
+                queue.uploadFuture = queue.uploadExecutor.submit(new UploadTask(queue));
             }
         }
     }
 
-    private synchronized void a(String tableName, String data) {
+    private synchronized void addRecordToDataBase(String tableName, String data) {
         if (!EventDatabase.isOpen()) {
             Logger.error("addRecordToDataBase, database init failed!");
             return;
         }
 
-        EventDatabase.insert(tableName, a(data));
+        EventDatabase.insert(tableName, toBytes(data));
     }
 
     /**
      * Returns null for null input, which is then passed on to EventDatabase.insert.
      */
-    private static byte[] a(String s) {
+    private static byte[] toBytes(String s) {
         if (s != null) {
             try {
                 return s.getBytes("UTF-8");
-            } catch (UnsupportedEncodingException e1) {}
+            } catch (UnsupportedEncodingException e) {}
         }
         return null;
     }
 
     // Sends a heartbeat event while heartbeats are enabled
-    static void access$3200(a a1) {
-        // Starts false, so heartbeats are sent only after c() and until b().
-        if (a1.f_2) {
+    static void sendHeartbeat(EventQueue queue) {
+        // Starts false, so heartbeats are sent only after startHeartbeat() and until stopHeartbeat().
+        if (queue.heartbeatEnabled) {
             Logger.debug("send heartbeat event");
             Context context = CAAgent.sharedInstance().getContext();
             if (context != null) {
-                a1.a(new HeartbeatEvent(context));
+                queue.addEvent(new HeartbeatEvent(context));
             }
         }
     }
 
     /**
      * Writes every buffered event to "userEvent", then replaces the buffer. Runs under the same
-     * lock as a(c), so no event is added mid-flush and lost. A bad entry is logged and the rest
+     * lock as addEvent, so no event is added mid-flush and lost. A bad entry is logged and the rest
      * are still written.
      */
-    final void d() {
-        if (d != null) {
-            synchronized (e) {
-                for(int i=0; i < d.length(); i++) {
+    final void flush() {
+        if (pendingEvents != null) {
+            synchronized (LOCK) {
+                for(int i=0; i < pendingEvents.length(); i++) {
                     try {
-                        a("userEvent", d.get(i).toString());
+                        addRecordToDataBase("userEvent", pendingEvents.get(i).toString());
                     } catch (JSONException e) {
                         Logger.error(e);
                     }
                 }
-                d = new JSONArray();
+                pendingEvents = new JSONArray();
             }
         }
     }
 
-    public final void a() {
+    public final void destroy() {
         Logger.debug("destroy...");
-        d();
+        flush();
     }
 
-    public final void a(Event paramEv) {
-        if (d != null) {
-            synchronized (e) {
+    public final void addEvent(Event event) {
+        if (pendingEvents != null) {
+            synchronized (LOCK) {
                 // Each event also queues one task on the scheduler thread.
-                d.put(paramEv.toJson());
-                a.execute(new e(this));
+                pendingEvents.put(event.toJson());
+                scheduler.execute(new FlushTask(this));
             }
         }
     }
 
-    public final void b() {
-        f_2 = false;
+    public final void stopHeartbeat() {
+        heartbeatEnabled = false;
     }
 
-    public final void c() {
-        f_2 = true;
+    public final void startHeartbeat() {
+        heartbeatEnabled = true;
     }
 }

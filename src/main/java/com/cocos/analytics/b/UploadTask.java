@@ -14,8 +14,8 @@ import java.util.ArrayList;
  * exactly those records once the collector answers 2xx. On any failure they stay for the next
  * run.
  */
-final class d implements Runnable {
-    d(a a1) {
+final class UploadTask implements Runnable {
+    UploadTask(EventQueue queue) {
     }
 
     @Override

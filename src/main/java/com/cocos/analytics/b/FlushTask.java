@@ -1,15 +1,15 @@
 package com.cocos.analytics.b;
 
 /** The task queued with each event: writes the buffered events into the database. */
-final class e implements Runnable {
-    private final a a;
+final class FlushTask implements Runnable {
+    private final EventQueue queue;
 
-    e(a a1) {
-        a = a1;
+    FlushTask(EventQueue queue) {
+        this.queue = queue;
     }
 
     @Override
     public final void run() {
-        a.d();
+        queue.flush();
     }
 }
